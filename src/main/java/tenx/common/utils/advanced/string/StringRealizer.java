@@ -169,7 +169,7 @@ public class StringRealizer {
 	}
 
 	public StringRealizer setOperatorMap(HashMap<String, Class<? extends XopBase>> operatorMap) {
-		Snippets.ThrowIfNullOrEmptyMap(operatorMap, "'functionMap cannot be null or empty!'");
+		Snippets.ThrowIfNullOrEmptyMap(operatorMap, "'operatorMap cannot be null or empty!'");
 
 		_operatorMap = operatorMap;
 
@@ -247,7 +247,7 @@ public class StringRealizer {
 		_realizedString = sbRealizedData.toString();
 
 		/* handle @@@ expressions @@@ */
-		Pattern expPattern = Pattern.compile("([@]{3}[A-Za-z0-9-_\">,\\\\<=*-/+&|%@() ]+[@]{3})");
+		Pattern expPattern = Pattern.compile("([@]{3}[A-Za-z0-9-_\">,\\\\<=*-/+&|%@() ]+?[@]{3})");
 		Matcher expMatcher = expPattern.matcher(_realizedString);
 
 		sbRealizedData.setLength(0);
