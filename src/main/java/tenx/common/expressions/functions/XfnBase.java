@@ -24,7 +24,7 @@ public abstract class XfnBase {
 	 * @throws IllegalStateException when no state of that type is under key
 	 */
 	protected <T extends BaseRuntimeState> T getState(String key, Class<T> type) {
-		BaseRuntimeState state = _states == null ? null : _states.get(key);
+		BaseRuntimeState state = _states.get(key);
 		if (!type.isInstance(state)) {
 			throw new IllegalStateException(getClass().getSimpleName() + " needs the state '" + key + "'!");
 		}
