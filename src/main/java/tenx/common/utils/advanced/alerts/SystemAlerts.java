@@ -414,9 +414,10 @@ public class SystemAlerts
 			}
 
 			// Regardless of reduceClientSpam the developers should be getting these emails
+			String attachmentFullPath = null;
 			try
 			{
-				String attachmentFullPath = createTempJsonFile(DateTimeUtilities.GetStringFromDate(now, "yyyy-MM-dd_HH-mm-ss.SSS_Z") +".json");
+				attachmentFullPath = createTempJsonFile(DateTimeUtilities.GetStringFromDate(now, "yyyy-MM-dd_HH-mm-ss.SSS_Z") +".json");
 				mail.newEmail()
 					.setTo(_devRecipients.toArray(new String[0]))
 					.setSubject(subject)
@@ -424,15 +425,19 @@ public class SystemAlerts
 					.setMessage(dMsgBody)
 					.addAttachment(attachmentFullPath)
 					.Send();
-
-				// Runs only after a successful send; if building or sending throws, this line is
-				// skipped.
-				FileUtils.deleteQuietly(new File(attachmentFullPath));
 			}
 			catch(Exception e)
 			{
 				_t.error(my_name, "Sending email alerts to devs FAILED!");
 				_t.error(my_name, e);
+			}
+			finally
+			{
+				// Deleted whether or not the send worked, so a failed send leaves no file behind.
+				if(attachmentFullPath != null)
+				{
+					FileUtils.deleteQuietly(new File(attachmentFullPath));
+				}
 			}
 		}
 		else

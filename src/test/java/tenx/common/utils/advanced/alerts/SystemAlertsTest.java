@@ -99,9 +99,7 @@ class SystemAlertsTest {
 		long start = System.currentTimeMillis();
 		alerts(true).allowSendEmail().setEmailSettings("localhost", 1, "alerts@localhost", "secret").sendEmail(false);
 		assertEquals(0, greenMail.getReceivedMessages().length);
-		// the attachment of a failed dev mail is kept; remove the one this test left
-		for (File left : new File("/tenx/working").listFiles(file -> file.lastModified() >= start)) {
-			left.delete();
-		}
+		// the attachment of the failed dev mail is deleted too
+		assertEquals(0, new File("/tenx/working").listFiles(file -> file.lastModified() >= start).length);
 	}
 }
