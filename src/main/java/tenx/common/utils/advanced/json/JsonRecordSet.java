@@ -248,7 +248,7 @@ public class JsonRecordSet {
 					_t.debug(my_name, "Before extracting Header instruction:" + header);
 					// newString() clears states and additional info, so both are put again for
 					// every string.
-					header = _realizeString.newString().putState("json-record-state", jrState)
+					header = _realizeString.newString().putState(JsonRecordState.STATE_KEY, jrState)
 							.putAdditionalInfo(_additionalInfo).setUnrealizedString(header)
 							.setFunctionMap(XpnCommonMaps.COMMON_DEFAULT_XFN_MAP)
 							.setOperatorMap(XpnCommonMaps.COMMON_DEFAULT_XOP_MAP).realize().getRealizedString();
@@ -263,7 +263,7 @@ public class JsonRecordSet {
 
 					_t.debug(my_name, "Before extracting Data:" + data);
 
-					data = _realizeString.newString().putState("json-record-state", jrState)
+					data = _realizeString.newString().putState(JsonRecordState.STATE_KEY, jrState)
 							.putAdditionalInfo(_additionalInfo).setUnrealizedString(data)
 							.setFunctionMap(XpnCommonMaps.COMMON_DEFAULT_XFN_MAP)
 							.setOperatorMap(XpnCommonMaps.COMMON_DEFAULT_XOP_MAP).realize().getRealizedString();
