@@ -198,27 +198,27 @@ public class JsonRecordSet {
 		private PathPartInfo _ppInfo;
 		private int _recordId;
 		private Map<String, String> _row;
-		private StringRealizer _realizeString;
+		private StringRealizer _stringRealizer;
 		private String _appName;
 		private Tracer _t;
 		private boolean _extracted;
 
-		public JsonRecord(int recordId, PathPartInfo pathPartsInfo, String _appName) {
+		public JsonRecord(int recordId, PathPartInfo pathPartsInfo, String appName) {
 			_extracted = false;
 
 			_recordId = recordId;
 
-			Snippets.ThrowIfNullOrEmptyString(_appName, "appName cannot be null or empty!!");
-			this._appName = _appName;
+			Snippets.ThrowIfNullOrEmptyString(appName, "appName cannot be null or empty!!");
+			_appName = appName;
 
 			Snippets.ThrowIfNull(pathPartsInfo, "partParts cannot be null !");
 			_ppInfo = pathPartsInfo;
 
 			_row = new HashMap<>();
 
-			_realizeString = new StringRealizer(this._appName);
+			_stringRealizer = new StringRealizer(_appName);
 
-			_t = new Tracer(this._appName, _className);
+			_t = new Tracer(_appName, _className);
 		}
 
 		public Map<String, String> extract() throws Exception {
@@ -248,7 +248,7 @@ public class JsonRecordSet {
 					_t.debug(my_name, "Before extracting Header instruction:" + header);
 					// newString() clears states and additional info, so both are put again for
 					// every string.
-					header = _realizeString.newString().putState(JsonRecordState.STATE_KEY, jrState)
+					header = _stringRealizer.newString().putState(JsonRecordState.STATE_KEY, jrState)
 							.putAdditionalInfo(_additionalInfo).setUnrealizedString(header)
 							.setFunctionMap(XpnCommonMaps.COMMON_DEFAULT_XFN_MAP)
 							.setOperatorMap(XpnCommonMaps.COMMON_DEFAULT_XOP_MAP).realize().getRealizedString();
@@ -263,7 +263,7 @@ public class JsonRecordSet {
 
 					_t.debug(my_name, "Before extracting Data:" + data);
 
-					data = _realizeString.newString().putState(JsonRecordState.STATE_KEY, jrState)
+					data = _stringRealizer.newString().putState(JsonRecordState.STATE_KEY, jrState)
 							.putAdditionalInfo(_additionalInfo).setUnrealizedString(data)
 							.setFunctionMap(XpnCommonMaps.COMMON_DEFAULT_XFN_MAP)
 							.setOperatorMap(XpnCommonMaps.COMMON_DEFAULT_XOP_MAP).realize().getRealizedString();
