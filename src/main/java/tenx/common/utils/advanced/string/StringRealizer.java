@@ -25,7 +25,7 @@ public class StringRealizer {
 	private HashMap<String, Class<? extends XfnBase>> _functionMap;
 	private HashMap<String, Class<? extends XopBase>> _operatorMap;
 
-	private String _realizedString;;
+	private String _realizedString;
 	private String _unrealizedString;
 	private Integer _realizationCount;
 	private boolean _realized;
@@ -253,19 +253,19 @@ public class StringRealizer {
 		sbRealizedData.setLength(0);
 
 		replacement = null;
-		String foundexpFormat;
+		String foundExpression;
 
 		// One Expression per pass, built from the states held at this point.
 		Expression e = new Expression(_states, _functionMap, _operatorMap, _appName);
 		while (expMatcher.find()) {
 
-			// set foundexpFormat:
-			foundexpFormat = expMatcher.group(1);
+			// set foundExpression:
+			foundExpression = expMatcher.group(1);
 
 			// get expression replacement:
-			foundexpFormat = StringUtils.removeStart(foundexpFormat, "@@@");
-			foundexpFormat = StringUtils.removeEnd(foundexpFormat, "@@@");
-			replacement = e.evaluate(foundexpFormat).toString();
+			foundExpression = StringUtils.removeStart(foundExpression, "@@@");
+			foundExpression = StringUtils.removeEnd(foundExpression, "@@@");
+			replacement = e.evaluate(foundExpression).toString();
 
 			replacement = Matcher.quoteReplacement(replacement);
 			expMatcher.appendReplacement(sbRealizedData, replacement);
