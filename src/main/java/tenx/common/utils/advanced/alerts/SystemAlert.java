@@ -286,8 +286,7 @@ public class SystemAlert
 		// Alerts not flagged for clients return null rather than an empty string.
 		if(_visibleToClient)
 		{
-			StringRealizer sr = new StringRealizer(_appName);
-			return sr
+			return new StringRealizer(_appName)
 				.newString()
 				.putAdditionalInfo(_additionalInfo)
 				.setUnrealizedString(unrealizedClientHtml)
@@ -306,8 +305,7 @@ public class SystemAlert
 	public synchronized String getDevAlertHtml() throws Exception
 	{
 		throwIfEditable();
-		StringRealizer sr = new StringRealizer(_appName);
-		return sr
+		return new StringRealizer(_appName)
 			.newString()
 			.putAdditionalInfo(_additionalInfo)
 			.setUnrealizedString(unrealizedDevHtml)

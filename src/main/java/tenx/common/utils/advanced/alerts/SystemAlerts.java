@@ -326,8 +326,7 @@ public class SystemAlerts
 	{
 		updateSysPropsHtml();
 		updateClientMessagesHtml();
-		StringRealizer sr = new StringRealizer(_appName);
-		return sr
+		return new StringRealizer(_appName)
 			.newString()
 			.putAdditionalInfo(_additionalInfo)
 			.setUnrealizedString(unrealizedHtml)
@@ -341,8 +340,7 @@ public class SystemAlerts
 	{
 		updateSysPropsHtml();
 		updateDevMessagesHtml();
-		StringRealizer sr = new StringRealizer(_appName);
-		return sr
+		return new StringRealizer(_appName)
 			.newString()
 			.putAdditionalInfo(_additionalInfo)
 			.setUnrealizedString(unrealizedHtml)
